@@ -1,0 +1,43 @@
+/*
+ * A month of the accounting period: the date it was made from, and the first and last days of
+ * that date's month, which bound the dates accepted for it.
+ */
+package telbelix.bns;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import telbelix.enu.TipoPartida;
+
+public class FechaPeriodo {
+
+    private final Date fecha;
+    private final Date fechaIni;
+    private final Date fechaFin;
+
+    public FechaPeriodo(Date fecha, TipoPartida tipo) {
+        this.fecha = fecha;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(fecha);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        fechaIni = calendar.getTime();
+        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        fechaFin = calendar.getTime();
+    }
+
+    public Date getFecha() {
+        return fecha;
+    }
+
+    public Date getFechaIni() {
+        return fechaIni;
+    }
+
+    public Date getFechaFin() {
+        return fechaFin;
+    }
+}

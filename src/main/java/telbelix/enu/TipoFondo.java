@@ -1,0 +1,28 @@
+/*
+ * Kind of taxpayer; a CONTRIBUYENTE also covers the funds whose idraiz it is.
+ */
+package telbelix.enu;
+
+public enum TipoFondo {
+    CONTRIBUYENTE(1);
+
+    private final int value;
+
+    TipoFondo(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /**
+     * The constant stored as value, or null when none is.
+     */
+    public static TipoFondo get(int value) {
+        for (TipoFondo tipo : values()) {
+            if (tipo.value == value) return tipo;
+        }
+        return null;
+    }
+}
