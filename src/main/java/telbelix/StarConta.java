@@ -48,7 +48,7 @@ public class StarConta {
         Sesion.getInstance().setConfiguracion();
         final String skin = "/img/Splash.jpg";
         
-        Image image = new ImageIcon(StarConta.class.getClass().getResource(skin)).getImage();
+        Image image = new ImageIcon(StarConta.class.getResource(skin)).getImage();
         SplashForm splashFrame = new SplashForm(new DataThread());
         splashFrame.setImage(image);
         splashFrame.setVersion("Versión " + Sistema.VERSION);
