@@ -69,6 +69,26 @@ public final class Dialogos {
         }
     }
 
+    /**
+     * The components of a window of the type asked, in the order they were added.
+     */
+    public static <T> List<T> de(Container padre, Class<T> clase) {
+        List<T> lista = new ArrayList<>();
+        for (Component componente : componentes(padre, new ArrayList<>())) {
+            if (clase.isInstance(componente)) lista.add(clase.cast(componente));
+        }
+        return lista;
+    }
+
+    /**
+     * Clicks the window's button with this text, as a user does.
+     */
+    public static void pulsar(Container padre, String texto) {
+        for (AbstractButton boton : de(padre, AbstractButton.class)) {
+            if (texto.equals(boton.getText())) boton.doClick();
+        }
+    }
+
     private static List<Component> componentes(Container padre, List<Component> lista) {
         for (Component componente : padre.getComponents()) {
             lista.add(componente);

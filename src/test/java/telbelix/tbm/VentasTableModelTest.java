@@ -3,13 +3,12 @@ package telbelix.tbm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static telbelix.Dialogos.de;
+import static telbelix.Dialogos.pulsar;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -34,28 +33,6 @@ public class VentasTableModelTest {
     void cargar() {
         Db.cargar();
         Dialogos.mensajes.clear();
-    }
-
-    static List<Component> componentes(Container padre, List<Component> lista) {
-        for (Component componente : padre.getComponents()) {
-            lista.add(componente);
-            if (componente instanceof Container) componentes((Container) componente, lista);
-        }
-        return lista;
-    }
-
-    static <T> List<T> de(Container padre, Class<T> clase) {
-        List<T> lista = new ArrayList<>();
-        for (Component componente : componentes(padre, new ArrayList<>())) {
-            if (clase.isInstance(componente)) lista.add(clase.cast(componente));
-        }
-        return lista;
-    }
-
-    static void pulsar(Container padre, String texto) {
-        for (AbstractButton boton : de(padre, AbstractButton.class)) {
-            if (texto.equals(boton.getText())) boton.doClick();
-        }
     }
 
     private static VentasForm abrir() {
