@@ -5,6 +5,7 @@
 package telbelix;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -28,7 +29,6 @@ public final class Db {
     public static void cargar() {
         EntityManager em = DBM.getEntityManager();
         em.clear();
-        DBM.getEntityManagerFactory().getCache().evictAll();
         em.getTransaction().begin();
         em.createNativeQuery("SET REFERENTIAL_INTEGRITY FALSE").executeUpdate();
         for (Object tabla : em.createNativeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'PUBLIC'").getResultList()) {
@@ -51,7 +51,6 @@ public final class Db {
         parametros(em.createNativeQuery(sentencia), valores).executeUpdate();
         em.getTransaction().commit();
         em.clear();
-        DBM.getEntityManagerFactory().getCache().evictAll();
     }
 
     /**
@@ -59,6 +58,15 @@ public final class Db {
      */
     public static List<?> filas(String consulta, Object... valores) {
         return parametros(DBM.getEntityManager().createNativeQuery(consulta), valores).getResultList();
+    }
+
+    /**
+     * The rows of a query of several columns, each a list of its columns.
+     */
+    public static List<List<Object>> tabla(String consulta, Object... valores) {
+        List<List<Object>> tabla = new ArrayList<>();
+        for (Object fila : filas(consulta, valores)) tabla.add(List.of((Object[]) fila));
+        return tabla;
     }
 
     private static Query parametros(Query qr, Object... valores) {

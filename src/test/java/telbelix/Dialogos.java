@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 public final class Dialogos {
@@ -87,6 +88,15 @@ public final class Dialogos {
         for (AbstractButton boton : de(padre, AbstractButton.class)) {
             if (texto.equals(boton.getText())) boton.doClick();
         }
+    }
+
+    /**
+     * The cells of a table's row, as text.
+     */
+    public static List<String> fila(TableModel modelo, int row) {
+        List<String> fila = new ArrayList<>();
+        for (int col = 0; col < modelo.getColumnCount(); col++) fila.add(String.valueOf(modelo.getValueAt(row, col)));
+        return fila;
     }
 
     private static List<Component> componentes(Container padre, List<Component> lista) {

@@ -3,10 +3,10 @@ package telbelix.imp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static telbelix.Dialogos.fila;
 import static telbelix.Dialogos.pulsar;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import jxl.Workbook;
@@ -53,12 +53,6 @@ public class ImpVentasTableModelTest {
         {"15/01/2024", "999-9", "Cliente Nuevo", "Factura", "A", "202", "0", "56", ""},
         {"20/01/2024", "567-8", "Cliente Dos", "Factura", "A", "203", "0", "", "30"}};
 
-    private static List<List<Object>> filas(String consulta) {
-        List<List<Object>> filas = new ArrayList<>();
-        for (Object fila : Db.filas(consulta)) filas.add(List.of((Object[]) fila));
-        return filas;
-    }
-
     private static void importar(File archivo) {
         ImpVentasForm form = new ImpVentasForm(null);
         Dialogos.responder(archivo.getPath(), "Open");
@@ -73,12 +67,12 @@ public class ImpVentasTableModelTest {
         importar(archivo);
         assertEquals(List.of("Se importaron 3 ventas"), Dialogos.mensajes);
         assertEquals(List.of(List.of(201L, 1L, "Cliente Uno"), List.of(202L, 1L, "Cliente Nuevo"), List.of(203L, 1L, "Cliente Dos")),
-                filas("SELECT V.DEL, V.NUMERO, C.NOMBRE FROM VENTAS V JOIN CLIENTES C ON C.IDCLIENTE = V.IDCLIENTE ORDER BY V.DEL"));
+                Db.tabla("SELECT V.DEL, V.NUMERO, C.NOMBRE FROM VENTAS V JOIN CLIENTES C ON C.IDCLIENTE = V.IDCLIENTE ORDER BY V.DEL"));
         assertEquals(8, Db.filas("SELECT * FROM DETALLEVENTA").size());
-        assertEquals(List.of(List.of(8L, "Póliza", 2)), filas("SELECT P.NUMERO, D.DESCRIPCION, P.TIPO FROM PARTIDAS P "
+        assertEquals(List.of(List.of(8L, "Póliza", 2)), Db.tabla("SELECT P.NUMERO, D.DESCRIPCION, P.TIPO FROM PARTIDAS P "
                 + "JOIN DOCUMENTOS D ON D.IDDOCUMENTO = P.IDDOCUMENTO WHERE P.IDPARTIDA > 1"));
         assertEquals(List.of(List.of("1101", 198D, 0D), List.of("2104", 0D, 18D), List.of("4101", 0D, 180D)),
-                filas("SELECT C.CODIGO, D.DEBE, D.HABER FROM DETALLEPARTIDA D JOIN CUENTAS C ON C.IDCUENTA = D.IDCUENTA WHERE D.IDPARTIDA > 1 ORDER BY C.CODIGO"));
+                Db.tabla("SELECT C.CODIGO, D.DEBE, D.HABER FROM DETALLEPARTIDA D JOIN CUENTAS C ON C.IDCUENTA = D.IDCUENTA WHERE D.IDPARTIDA > 1 ORDER BY C.CODIGO"));
 
         Dialogos.mensajes.clear();
         importar(archivo);
@@ -90,12 +84,6 @@ public class ImpVentasTableModelTest {
         ImpVentasTableModel modelo = new ImpVentasTableModel();
         modelo.cargarDatos(hoja(nombre, filas), Tools.getPeriodoActual());
         return modelo;
-    }
-
-    private static List<String> fila(ImpVentasTableModel modelo, int row) {
-        List<String> fila = new ArrayList<>();
-        for (int col = 0; col < modelo.getColumnCount(); col++) fila.add(String.valueOf(modelo.getValueAt(row, col)));
-        return fila;
     }
 
     @Test
@@ -131,7 +119,7 @@ public class ImpVentasTableModelTest {
         for (int i = 0; i < modelo.getRowCount(); i++) modelo.guardarVenta((ListaLibros) modelo.getRow(i), plantilla);
         modelo.savePartida();
         modelo.savePartida();
-        assertEquals(List.of(List.of(1L, 2)), filas("SELECT NUMERO, IDDOCUMENTO FROM PARTIDAS"));
+        assertEquals(List.of(List.of(1L, 2)), Db.tabla("SELECT NUMERO, IDDOCUMENTO FROM PARTIDAS"));
         assertEquals(3, Db.filas("SELECT * FROM DETALLEPARTIDA").size());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static telbelix.Dialogos.de;
+import static telbelix.Dialogos.fila;
 import static telbelix.Dialogos.pulsar;
 
 import java.util.ArrayList;
@@ -43,12 +44,6 @@ public class VentasTableModelTest {
         return form;
     }
 
-    private static List<Object> fila(JTable tabla, int row) {
-        List<Object> fila = new ArrayList<>();
-        for (int col = 0; col < tabla.getColumnCount(); col++) fila.add(String.valueOf(tabla.getValueAt(row, col)));
-        return fila;
-    }
-
     @Test
     void dosVentasIngresadasSeGuardanYSeVenConSusImpuestosYTotales() {
         VentasForm form = abrir();
@@ -66,8 +61,8 @@ public class VentasTableModelTest {
 
         form = abrir();
         tabla = de(form, JTable.class).get(0);
-        assertEquals(List.of("101", "Cliente Uno", "100.0", "0.0", "0.0", "12.0", "112.0"), fila(tabla, 0));
-        assertEquals(List.of("102", "Cliente Dos", "0.0", "44.64", "30.0", "5.36", "80.0"), fila(tabla, 1));
+        assertEquals(List.of("101", "Cliente Uno", "100.0", "0.0", "0.0", "12.0", "112.0"), fila(tabla.getModel(), 0));
+        assertEquals(List.of("102", "Cliente Dos", "0.0", "44.64", "30.0", "5.36", "80.0"), fila(tabla.getModel(), 1));
         String totales = de(form, JLabel.class).get(de(form, JLabel.class).size() - 1).getText();
         assertEquals(String.format("Totales:  BIENES %.2f  SERVICIOS %.2f  EXENTO %.2f  IVA %.2f  TOTAL %.2f", 100.0, 44.64, 30.0, 17.36, 192.0), totales);
         assertEquals(List.of(), Dialogos.mensajes);
@@ -111,14 +106,14 @@ public class VentasTableModelTest {
         assertTrue(modelo.validarDetalle());
         Documentos factura = DBM.getEntityManager().find(Documentos.class, 1);
         modelo.Save(factura);
-        assertEquals(List.of(List.of(5L, 10L)), filas("SELECT DEL, NUMERO FROM VENTAS"));
+        assertEquals(List.of(List.of(5L, 10L)), Db.tabla("SELECT DEL, NUMERO FROM VENTAS"));
 
         DBM.getEntityManager().clear();
         modelo = modelo(DataState.NONE, DBM.getEntityManager().find(Ventas.class, 1));
         modelo.setValueAt("224", 0, 2);
         modelo.Save(factura);
         assertEquals(List.of(List.of(224D, 0D), List.of(0D, 200D), List.of(0D, 24D)),
-                filas("SELECT DEBE, HABER FROM DETALLEVENTA ORDER BY IDDETALLEVENTA"));
+                Db.tabla("SELECT DEBE, HABER FROM DETALLEVENTA ORDER BY IDDETALLEVENTA"));
 
         DBM.getEntityManager().clear();
         modelo = modelo(DataState.NONE, DBM.getEntityManager().find(Ventas.class, 1));
@@ -128,9 +123,4 @@ public class VentasTableModelTest {
         assertEquals(List.of(), Db.filas("SELECT * FROM DETALLEVENTA"));
     }
 
-    private static List<List<Object>> filas(String consulta) {
-        List<List<Object>> filas = new ArrayList<>();
-        for (Object fila : Db.filas(consulta)) filas.add(List.of((Object[]) fila));
-        return filas;
-    }
 }
