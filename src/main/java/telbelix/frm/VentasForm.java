@@ -44,6 +44,8 @@ public class VentasForm extends JDialog {
     private final JTable tabla = new JTable();
     private final JLabel lblTotales = new JLabel(" ");
     private VentasTableModel modelo;
+    private long del;
+    private long al;
 
     public VentasForm(Frame parent) {
         super(parent, "Ventas", false);
@@ -85,13 +87,7 @@ public class VentasForm extends JDialog {
      * Shows the stored sales of the chosen document whose number lies in the range.
      */
     private void cargar() {
-        long del;
-        long al;
-        try {
-            del = Long.parseLong(txtDel.getText().trim());
-            al = Long.parseLong(txtAl.getText().trim());
-        } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, "Ingrese el rango de números", "Aviso", JOptionPane.WARNING_MESSAGE);
+        if (!leerRango()) {
             return;
         }
         modelo = new VentasTableModel();
@@ -116,16 +112,36 @@ public class VentasForm extends JDialog {
     }
 
     /**
-     * Adds a sale of one document, numbered after the last of the grid, in the current month and
-     * posted through the chosen template.
+     * Reads the del/al range into del and al, or warns and gives false when either is not a number.
+     */
+    private boolean leerRango() {
+        try {
+            del = Long.parseLong(txtDel.getText().trim());
+            al = Long.parseLong(txtAl.getText().trim());
+            return true;
+        } catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Ingrese el rango de números", "Aviso", JOptionPane.WARNING_MESSAGE);
+            return false;
+        }
+    }
+
+    /**
+     * Adds a sale of one document, numbered after the last of the grid within the range, in the
+     * current month and posted through the chosen template; nothing is added once that number
+     * would pass Al.
      */
     private void agregar() {
-        if (modelo == null) {
+        if (modelo == null || !leerRango()) {
             return;
         }
-        long numero = Long.parseLong(txtDel.getText().trim());
+        modelo.setDel(del);
+        modelo.setAl(al);
+        long numero = del;
         for (int i = 0; i < modelo.getRowCount(); i++) {
             numero = Math.max(numero, modelo.getRow(i).getDel() + 1);
+        }
+        if (numero > al) {
+            return;
         }
         FechaPeriodo mes = Tools.getPeriodoActual();
         Ventas venta = new Ventas();

@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nescer.table.enu.DataState;
 
@@ -66,6 +67,22 @@ public class VentasTableModelTest {
         String totales = de(form, JLabel.class).get(de(form, JLabel.class).size() - 1).getText();
         assertEquals(String.format("Totales:  BIENES %.2f  SERVICIOS %.2f  EXENTO %.2f  IVA %.2f  TOTAL %.2f", 100.0, 44.64, 30.0, 17.36, 192.0), totales);
         assertEquals(List.of(), Dialogos.mensajes);
+        form.dispose();
+    }
+
+    @Test
+    void agregarNoPasaDelAlYSinRangoAvisa() throws Exception {
+        VentasForm form = abrir();
+        de(form, JTextField.class).get(1).setText("102");
+        JTable tabla = de(form, JTable.class).get(0);
+        for (int i = 0; i < 3; i++) pulsar(form, "Agregar");
+        assertEquals(List.of(101L, 102L), List.of(tabla.getValueAt(0, 0), tabla.getValueAt(1, 0)));
+        assertEquals(2, tabla.getRowCount());
+        de(form, JTextField.class).get(0).setText("");
+        // Pressed on the event thread, as a user does, so that the warning runs its modal loop there.
+        SwingUtilities.invokeAndWait(() -> pulsar(form, "Agregar"));
+        assertEquals(List.of("Ingrese el rango de números"), Dialogos.mensajes);
+        assertEquals(2, tabla.getRowCount());
         form.dispose();
     }
 
