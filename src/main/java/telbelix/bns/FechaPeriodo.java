@@ -1,6 +1,7 @@
 /*
- * A month of the accounting period: the date it was made from, and the first and last days of
- * that date's month, which bound the dates accepted for it.
+ * A month of the accounting period: the first and last days of the month of the date it was made
+ * from, which bound the dates accepted for it, and the date of an entry of the given kind in that
+ * month; a NORMAL entry is dated on the month's last day.
  */
 package telbelix.bns;
 
@@ -12,11 +13,13 @@ import telbelix.enu.TipoPartida;
 public class FechaPeriodo {
 
     private final Date fecha;
+    private final TipoPartida tipo;
     private final Date fechaIni;
     private final Date fechaFin;
 
     public FechaPeriodo(Date fecha, TipoPartida tipo) {
         this.fecha = fecha;
+        this.tipo = tipo;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(fecha);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -30,7 +33,7 @@ public class FechaPeriodo {
     }
 
     public Date getFecha() {
-        return fecha;
+        return tipo == TipoPartida.NORMAL ? fechaFin : fecha;
     }
 
     public Date getFechaIni() {

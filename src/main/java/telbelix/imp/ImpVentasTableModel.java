@@ -158,7 +158,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
             default:
                 return null;
         }
-        return venta.getNit();
+        return null;
     }
 
     /**
@@ -187,11 +187,11 @@ public class ImpVentasTableModel extends DynamicTableModel {
             if (fel) {
                 formatoFecha = new SimpleDateFormat("yyyy-MM-dd");
                 // cols only tells validarHoja which layout applies: 8 means columns 0 to 5 must be
-                // filled, 9 means 0 to 6.
+                // filled, 9 means 0 to 6, for a rango sheet, whose column 6 is Al.
                 cols = 8;
             } else {
                 formatoFecha = new SimpleDateFormat("dd/MM/yyyy");
-                cols = 9;
+                cols = file.getName().toLowerCase().contains("rango") ? 9 : 8;
             }
 
             for (int row = 1; row < rows; row++) {

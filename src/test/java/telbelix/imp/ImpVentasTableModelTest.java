@@ -51,7 +51,7 @@ public class ImpVentasTableModelTest {
     private static final String[][] TRES = {
         {"10/01/2024", "123-4", "Cliente Uno", "Factura", "A", "201", "112", "", ""},
         {"15/01/2024", "999-9", "Cliente Nuevo", "Factura", "A", "202", "0", "56", ""},
-        {"20/01/2024", "567-8", "Cliente Dos", "Factura", "A", "203", "0", "", "30"}};
+        {"20/01/2024", "567-8", "Cliente Dos", "Factura", "A", "203", "", "", "30"}};
 
     private static void importar(File archivo) {
         ImpVentasForm form = new ImpVentasForm(null);
@@ -69,7 +69,8 @@ public class ImpVentasTableModelTest {
         assertEquals(List.of(List.of(201L, 1L, "Cliente Uno"), List.of(202L, 1L, "Cliente Nuevo"), List.of(203L, 1L, "Cliente Dos")),
                 Db.tabla("SELECT V.DEL, V.NUMERO, C.NOMBRE FROM VENTAS V JOIN CLIENTES C ON C.IDCLIENTE = V.IDCLIENTE ORDER BY V.DEL"));
         assertEquals(8, Db.filas("SELECT * FROM DETALLEVENTA").size());
-        assertEquals(List.of(List.of(8L, "Póliza", 2)), Db.tabla("SELECT P.NUMERO, D.DESCRIPCION, P.TIPO FROM PARTIDAS P "
+        assertEquals(List.of(List.of(8L, "Póliza", 2, "2024-01-31", "al 31")), Db.tabla("SELECT P.NUMERO, D.DESCRIPCION, P.TIPO, "
+                + "CAST(CAST(P.FECHA AS DATE) AS VARCHAR), SUBSTRING(P.DESCRIPCION, 46, 5) FROM PARTIDAS P "
                 + "JOIN DOCUMENTOS D ON D.IDDOCUMENTO = P.IDDOCUMENTO WHERE P.IDPARTIDA > 1"));
         assertEquals(List.of(List.of("1101", 198D, 0D), List.of("2104", 0D, 18D), List.of("4101", 0D, 180D)),
                 Db.tabla("SELECT C.CODIGO, D.DEBE, D.HABER FROM DETALLEPARTIDA D JOIN CUENTAS C ON C.IDCUENTA = D.IDCUENTA WHERE D.IDPARTIDA > 1 ORDER BY C.CODIGO"));
@@ -93,6 +94,9 @@ public class ImpVentasTableModelTest {
                 fila(modelo, 0).subList(0, 13).stream().map(s -> s.replace("ene.", "ene").replace("Jan", "ene")).toList());
         modelo = cargarHoja("ventas_rango.xls", new String[]{"10/01/2024", "123-4", "Cliente Uno", "Factura", "A", "101", "150", "5", "6", "7"});
         assertEquals(List.of("101", "150", "50", "5.0", "6.0", "7.0", "18.0"), fila(modelo, 0).subList(6, 13));
+        modelo = cargarHoja("ventas.xls", new String[]{"10-01-2024", "123-4", "Cliente Uno", "Factura", "A", "101", "", "6"});
+        List<String> fila = fila(modelo, 0);
+        assertEquals(List.of("null", "101", "0.0", "6.0"), List.of(fila.get(1), fila.get(7), fila.get(9), fila.get(10)));
     }
 
     @Test

@@ -54,14 +54,14 @@ public class ToolsTest {
 
     @Test
     void mesActualSeGuardaUnaVezYSeLeeEnElPeriodo() throws Exception {
-        assertEquals(fecha("2024-01-01"), Tools.getPeriodoActual().getFecha());
+        assertEquals(fecha("2024-01-31"), Tools.getPeriodoActual().getFecha());
         Tools.MesActual(new FechaPeriodo(fecha("2024-03-15"), TipoPartida.NORMAL));
-        assertEquals(fecha("2024-03-01"), Tools.getPeriodoActual().getFecha());
+        assertEquals(fecha("2024-03-31"), Tools.getPeriodoActual().getFecha());
         Tools.MesActual(new FechaPeriodo(fecha("2024-04-20"), TipoPartida.NORMAL));
         FechaPeriodo abril = Tools.getPeriodoActual();
         assertEquals(fecha("2024-04-01"), abril.getFechaIni());
         assertEquals(fecha("2024-04-30"), abril.getFechaFin());
-        assertEquals(List.of("20-04-2024"), Db.filas("SELECT VALOR FROM PROPIEDADES WHERE DESCRIPCION = 'MesActual'"));
+        assertEquals(List.of("30-04-2024"), Db.filas("SELECT VALOR FROM PROPIEDADES WHERE DESCRIPCION = 'MesActual'"));
         Sesion.getInstance().setPeriodo(null);
         Sesion.getInstance().setContribuyente(null);
         assertNull(Tools.getPeriodoActual());
