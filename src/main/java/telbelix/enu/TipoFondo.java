@@ -1,10 +1,11 @@
 /*
- * Kind of taxpayer; a CONTRIBUYENTE also covers the funds whose idraiz it is.
+ * Kind of taxpayer; a CONTRIBUYENTE also covers the funds (FONDO) whose idraiz it is.
  */
 package telbelix.enu;
 
 public enum TipoFondo {
-    CONTRIBUYENTE(1);
+    CONTRIBUYENTE(1),
+    FONDO(2);
 
     private final int value;
 

@@ -27,6 +27,9 @@ import org.junit.jupiter.api.Test;
 
 import telbelix.Db;
 import telbelix.Dialogos;
+import telbelix.Sesion;
+import telbelix.com.DBM;
+import telbelix.ent.Contribuyentes;
 import telbelix.enu.TipoPartida;
 import telbelix.frm.ReportesForm;
 
@@ -130,6 +133,23 @@ public class LibrosTest {
                 filas(new LibroCompras_ResumenDS(ENERO1, ENERO31), "codigo", "debe", "haber"));
     }
 
+    @Test
+    void unFondoVeSoloSusFilasEnLosCincoLibros() throws Exception {
+        Db.sql("INSERT INTO CONTRIBUYENTES(IDCONTRIBUYENTE, CODIGO, NOMBRE, TIPO, IDRAIZ) VALUES (2, '002', 'Fondo Uno', 2, 1)");
+        venta(6, 130, "2024-01-31", "2024-01-15", 1, 56, 2, 2, 50D, 4, 3, 6D);
+        Db.sql("UPDATE VENTAS SET IDCONTRIBUYENTE = 2 WHERE IDVENTA = 6");
+        Db.sql("UPDATE COMPRAS SET IDCONTRIBUYENTE = 2 WHERE IDCOMPRA = 1");
+        Db.sql("UPDATE PARTIDAS SET IDCONTRIBUYENTE = 2");
+        Sesion.getInstance().setContribuyente(DBM.getEntityManager().find(Contribuyentes.class, 2));
+        assertEquals(List.of("130|130|0.00|50.00|6.00"), filas(new LibroVentasDS(ENERO1, ENERO31), "del", "al", "bienes", "servicios", "iva"));
+        assertEquals(List.of("130|130|0.00|50.00|6.00"), filas(new LibroVentasFDS(ENERO1, ENERO31), "del", "al", "bienes", "servicios", "iva"));
+        assertEquals(List.of("1101|56.00|0.00", "2104|0.00|6.00", "4101|0.00|50.00"),
+                filas(new LibroVentas_ResumenDS(ENERO1, ENERO31), "codigo", "debe", "haber").stream().sorted().toList());
+        assertEquals(List.of("1105|12.00|0.00", "5101|100.00|0.00", "2101|0.00|112.00"),
+                filas(new LibroCompras_ResumenDS(ENERO1, ENERO31), "codigo", "debe", "haber"));
+        assertEquals(List.of("7|5101|false", "7|2101|false"), filas(new LibroDiarioDS(ENERO1, ENERO31, null, 0), "partidas_numero", "cuentas_codigo", "cont"));
+    }
+
     private static List<String> textos(JasperPrint print) {
         List<String> textos = new ArrayList<>();
         for (JRPrintPage pagina : print.getPages()) {
@@ -154,7 +174,9 @@ public class LibrosTest {
         form.dispose();
 
         List<String> textos = textos(ReportesForm.llenar("LibroVentas", new LibroVentasDS(ENERO1, ENERO31)));
-        assertTrue(textos.containsAll(List.of("Clientes varios", "189.13", "200.00", "46.87", "5.00")), textos.toString());
-        assertTrue(textos(ReportesForm.llenar("LibroDiario", new LibroDiarioDS(fecha("2024-03-01"), fecha("2024-03-31"), null, 0))).contains("Libro diario"));
+        assertTrue(textos.containsAll(List.of("Clientes varios", "189.13", "200.00", "46.87", "5.00", "1", "2")) && !textos.contains("0"), textos.toString());
+        Db.sql("UPDATE PARTIDAS SET NUMEROC = 3");
+        textos = textos(ReportesForm.llenar("LibroDiario", new LibroDiarioDS(ENERO1, ENERO31, null, 0)));
+        assertTrue(textos.containsAll(List.of("Libro diario", "Correlativo", "Consolidado", "3")) && !textos.contains("true"), textos.toString());
     }
 }
