@@ -13,13 +13,10 @@ import telbelix.enu.TipoPartida;
 public class FechaPeriodo {
 
     private final Date fecha;
-    private final TipoPartida tipo;
     private final Date fechaIni;
     private final Date fechaFin;
 
     public FechaPeriodo(Date fecha, TipoPartida tipo) {
-        this.fecha = fecha;
-        this.tipo = tipo;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(fecha);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -30,10 +27,11 @@ public class FechaPeriodo {
         fechaIni = calendar.getTime();
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         fechaFin = calendar.getTime();
+        this.fecha = tipo == TipoPartida.NORMAL ? fechaFin : fecha;
     }
 
     public Date getFecha() {
-        return tipo == TipoPartida.NORMAL ? fechaFin : fecha;
+        return fecha;
     }
 
     public Date getFechaIni() {

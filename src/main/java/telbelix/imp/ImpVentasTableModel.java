@@ -183,6 +183,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
             int cols = 0;
             Boolean fel = file.getName().toLowerCase().contains("fel");
+            Boolean rango = file.getName().toLowerCase().contains("rango");
 
             if (fel) {
                 formatoFecha = new SimpleDateFormat("yyyy-MM-dd");
@@ -191,7 +192,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
                 cols = 8;
             } else {
                 formatoFecha = new SimpleDateFormat("dd/MM/yyyy");
-                cols = file.getName().toLowerCase().contains("rango") ? 9 : 8;
+                cols = rango ? 9 : 8;
             }
 
             for (int row = 1; row < rows; row++) {
@@ -264,7 +265,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
                         // A rango file has Al in column 6 and amounts in columns 7 to 9; otherwise
                         // Al repeats Del from column 5 and the amounts sit in 6 to 8.
-                        if (file.getName().toLowerCase().contains("rango")) {
+                        if (rango) {
                             venta.setAl(Long.parseLong(hoja.getCell(6, row).getContents().trim().replace(",", "")));
 
                             double valor;
