@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -27,7 +28,11 @@ public class StarContaTest {
 
     @AfterAll
     static void quitarSkin() throws Exception {
-        for (Window ventana : Window.getWindows()) ventana.dispose();
+        // On the event thread: disposed from here, the shared owner frame can be closed by the
+        // event thread at the same time, which drops this thread's dispose call and leaves it waiting.
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window ventana : Window.getWindows()) ventana.dispose();
+        });
         JFrame.setDefaultLookAndFeelDecorated(false);
         UIManager.setLookAndFeel(new MetalLookAndFeel());
     }

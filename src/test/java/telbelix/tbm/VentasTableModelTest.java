@@ -13,7 +13,6 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import nescer.table.enu.DataState;
 
@@ -71,7 +70,7 @@ public class VentasTableModelTest {
     }
 
     @Test
-    void agregarNoPasaDelAlYSinRangoAvisa() throws Exception {
+    void agregarNoPasaDelAlYSinRangoAvisa() {
         VentasForm form = abrir();
         de(form, JTextField.class).get(1).setText("102");
         JTable tabla = de(form, JTable.class).get(0);
@@ -79,8 +78,7 @@ public class VentasTableModelTest {
         assertEquals(List.of(101L, 102L), List.of(tabla.getValueAt(0, 0), tabla.getValueAt(1, 0)));
         assertEquals(2, tabla.getRowCount());
         de(form, JTextField.class).get(0).setText("");
-        // Pressed on the event thread, as a user does, so that the warning runs its modal loop there.
-        SwingUtilities.invokeAndWait(() -> pulsar(form, "Agregar"));
+        pulsar(form, "Agregar");
         assertEquals(List.of("Ingrese el rango de números"), Dialogos.mensajes);
         assertEquals(2, tabla.getRowCount());
         form.dispose();
