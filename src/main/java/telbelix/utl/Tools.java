@@ -119,44 +119,41 @@ public class Tools {
     }
 
     /**
-     * Rewrites the first CUR call (matched case-insensitively) so that it rounds to two decimals.
-     * The result holds only that call; text before CUR or after its closing parenthesis is not
-     * carried over. Input without CUR is returned unchanged.
+     * Rewrites the first CUR call (matched case-insensitively) so that it rounds to two decimals,
+     * keeping the text before CUR and after its closing parenthesis. Input without CUR is returned
+     * unchanged.
      */
     private static String reemplazar(String valor) {
         String newvalor = valor;
         if (valor.toUpperCase().contains("CUR")) {
             int posini = valor.toUpperCase().indexOf("CUR");
-            int posfin = posini;
+            int posfin = valor.length();
             int pa = 0;
-            // pa counts every '(' from CUR to the end. The closing ')' chosen is the one whose
-            // running count reaches pa. For "CUR(a)+(b)" pa is 2, so the call is taken to end at
-            // the second ')'.
-            int pc = 0;
+            // pa counts the parentheses still open from CUR on; the call ends at the ')' that
+            // closes its own '('. For "CUR(a)+(b)" that is the first ')'. Without one, the call
+            // runs to the end and the engine reports the formula as unbalanced.
             for (int i = posini; i < valor.length(); i++) {
                 if (valor.charAt(i) == '(') {
                     pa++;
-                }
-            }
-            for (int i = posini; i < valor.length(); i++) {
-                if (valor.charAt(i) == ')' && pa == ++pc) {
+                } else if (valor.charAt(i) == ')' && --pa == 0) {
                     posfin = i + 1;
                     break;
                 }
             }
-            // For example, "CUR(MONTO*0.13)" has posini 0 and posfin 15, so substring(3,15) is
-            // "(MONTO*0.13)". That yields "CUR((MONTO*0.13)*100)/100", which calcularFormula turns
+            // For example, "2*CUR(MONTO*0.13)" has posini 2 and posfin 17, so substring(5,17) is
+            // "(MONTO*0.13)". That yields "2*CUR((MONTO*0.13)*100)/100", which calcularFormula turns
             // into a round to cents.
-            newvalor = "CUR(" + valor.substring(posini + 3, posfin) + "*100)/100";
+            newvalor = valor.substring(0, posini) + "CUR(" + valor.substring(posini + 3, posfin) + "*100)/100"
+                    + valor.substring(posfin);
             return newvalor;
         }
         return newvalor;
     }
 
     public static double aproxDouble(Double value, int num) {
-        // The BigDecimal holds the double's exact binary value, so 2.345, stored as 2.34499999...,
-        // rounds HALF_UP to 2.34 at two places rather than 2.35.
-        BigDecimal val = new BigDecimal(value.doubleValue());
+        // valueOf takes the double's shortest decimal text, so 2.345, stored as 2.34499999...,
+        // rounds HALF_UP to 2.35 at two places.
+        BigDecimal val = BigDecimal.valueOf(value.doubleValue());
         return val.setScale(num, RoundingMode.HALF_UP).doubleValue();
     }
 
@@ -272,7 +269,7 @@ public class Tools {
     /**
      * Sorts the given list in place and returns the same list. Debit lines come before credit
      * lines, and lines on the same side go by account code ascending, ignoring case. Equal codes
-     * yield -1, not 0. A line with neither debe nor haber above zero compares as 0 against any
+     * compare as 0. A line with neither debe nor haber above zero compares as 0 against any
      * line it does not fall into a debit or credit pair with.
      */
     public static List<DetallePartida> SortList(List<DetallePartida> detalle) {
@@ -293,7 +290,7 @@ public class Tools {
                             int resultado = d1.getIdcuenta().getCodigo().compareToIgnoreCase(d2.getIdcuenta().getCodigo());
                             if (resultado > 0) {
                                 return 1;
-                            } else {
+                            } else if (resultado < 0) {
                                 return -1;
                             }
                         }
@@ -370,9 +367,9 @@ public class Tools {
                         formula = calcularFormula(formula);
                         Object var = engine.eval(formula);
                         if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                            detalleTemp.setDebe((Double) var);
+                            detalleTemp.setDebe(((Number) var).doubleValue());
                         } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                            detalleTemp.setHaber((Double) var);
+                            detalleTemp.setHaber(((Number) var).doubleValue());
                         }
                     } catch (ScriptException ex) {
                         Logger.getLogger(VentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
@@ -417,9 +414,9 @@ public class Tools {
                             detalleAux.setIdraiz(detalleTemp);
                             detalleAux.setCantidad(0D);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe((Double) var);
+                                detalleAux.setDebe(((Number) var).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber((Double) var);
+                                detalleAux.setHaber(((Number) var).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }
@@ -462,9 +459,9 @@ public class Tools {
                             detalleAux.setCuenta(detallePlantilla.getIdcuenta());
                             detalleAux.setIdraiz(detalleTemp);
                             if (detallePlantilla.getTipo().equals(TipoCuenta.DEBE)) {
-                                detalleAux.setDebe((Double) var);
+                                detalleAux.setDebe(((Number) var).doubleValue());
                             } else if (detallePlantilla.getTipo().equals(TipoCuenta.HABER)) {
-                                detalleAux.setHaber((Double) var);
+                                detalleAux.setHaber(((Number) var).doubleValue());
                             }
                             detalles.add(detalleAux);
                         }

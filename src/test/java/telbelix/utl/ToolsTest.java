@@ -112,6 +112,13 @@ public class ToolsTest {
     }
 
     @Test
+    void evaluationGuardaLoQueRodeaACurYAceptaUnResultadoEntero() {
+        Db.sql("UPDATE DETALLEPLANTILLA SET FORMULA = '100 + 12' WHERE IDDETALLEPLANTILLA = 1");
+        Db.sql("UPDATE DETALLEPLANTILLA SET FORMULA = '2 * CUR(NETO*TASA/2) + (0.5)' WHERE IDDETALLEPLANTILLA = 5");
+        assertEquals(List.of("1101 112.0 Bienes", "Bienes 100.0", "IVA 12.5"), evaluar(112, 1));
+    }
+
+    @Test
     void validarFechaAceptaElMesDelPeriodoConSusBordes() throws Exception {
         FechaPeriodo enero = new FechaPeriodo(fecha("2024-01-15"), TipoPartida.NORMAL);
         assertTrue(Tools.validarFecha(null, enero));
