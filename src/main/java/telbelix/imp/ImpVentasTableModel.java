@@ -71,9 +71,10 @@ public class ImpVentasTableModel extends DynamicTableModel {
     private SimpleDateFormat formatoFecha;
     /**
      * Assignment details that drive guardarVenta, one DetalleVenta candidate per entry in orden
-     * order; stays null when the constructor's query finds nothing.
+     * order; stays empty when the constructor's query finds nothing, so sales are saved without
+     * lines.
      */
-    private List<DetalleAsignacion> columns;
+    private List<DetalleAsignacion> columns = new ArrayList<>();
 
     public ImpVentasTableModel() {
         setVarList(ListaLibros.class, null, false);
@@ -103,7 +104,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
         qr.setParameter("tipo",TipoOperacion.VENTAS.getValue());
         qr.setParameter("tipoasig",TipoAsignacion.GRAVADO.getValue());
         qr.setParameter("tipoasig2",TipoAsignacion.EXENTO.getValue());
-        // An empty result leaves columns null.
+        // An empty result leaves columns empty.
         if (!qr.getResultList().isEmpty()) {
             this.columns = (List<DetalleAsignacion>) qr.getResultList();
         } 
@@ -166,15 +167,17 @@ public class ImpVentasTableModel extends DynamicTableModel {
      * header row is skipped. The layout is chosen by file name: a name containing fel, in any
      * case, uses the FEL column order and yyyy-MM-dd dates; other names use dd/MM/yyyy and, when
      * the name contains rango, separate Del and Al columns. I/O and workbook format errors are
-     * logged rather than thrown, leaving whatever rows were already added.
+     * logged and shown in an error dialog, leaving whatever rows were already added. The workbook
+     * is closed however the reading ends.
      */
     public void cargarDatos(File file, FechaPeriodo periodo) {
+        Workbook libro = null;
         try {
             this.clearData();
             WorkbookSettings ws = new WorkbookSettings();
             // Cell text is decoded as Windows-1252.
             ws.setEncoding("Cp1252");
-            Workbook libro = Workbook.getWorkbook(file, ws);
+            libro = Workbook.getWorkbook(file, ws);
             Sheet hoja = libro.getSheet(0);
             int rows = hoja.getRows();
             // The period is stored before any row is read, so later checks use it even if the
@@ -202,7 +205,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
                     Date fechaDoc = null;
                     try {
                         // An unparsable date is logged and the row is still added with a null
-                        // date, which validarVenta then does not range-check.
+                        // date, shown blank, which validarVenta then rejects.
                         fechaDoc = formatoFecha.parse(hoja.getCell(0, row).getContents().trim());
                     } catch (ParseException ex) {
                         Logger.getLogger(ImpVentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
@@ -338,6 +341,11 @@ public class ImpVentasTableModel extends DynamicTableModel {
             }
         } catch (IOException | BiffException ex) {
             Logger.getLogger(ImpVentasTableModel.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, "Error al leer el archivo " + file.getName(), "Aviso", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            if (libro != null) {
+                libro.close();
+            }
         }
     }
 
@@ -436,24 +444,23 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
     /**
      * Checks every table row and stops at the first problem, showing an error dialog and returning
-     * false; true means all rows passed. A row's date, when present, must lie within fecha's start
+     * false; true means all rows passed. A row's date must be present and lie within fecha's start
      * and end, both inclusive; rows with document, serie, name and a nonzero Del must not match a
-     * stored sale or another table row.
+     * stored sale of the contribuyente or another table row.
      */
     public boolean validarVenta() {
         for (int i = 0; i < dataList.size(); i++) {
             ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(i)).getObject();
-            if (venta.getFecha() != null) {
-                if (venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
-                    JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
-                    return false;
-                }
+            if (venta.getFecha() == null || venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
+                JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
+                return false;
             }
 
             if (venta.getDocumento() != null && venta.getDel() != 0L && venta.getSerie() != null && venta.getNombre() != null) {
-                // A stored sale with the same document description, first number and serie counts
-                // as repeated, whatever its contribuyente or periodo.
-                Query qc = DBM.getEntityManager().createQuery("SELECT v FROM Ventas v WHERE  v.iddocumento.descripcion =:documento AND v.del = :numero AND v.serie = :serie");
+                // A stored sale of this contribuyente with the same document description, first
+                // number and serie counts as repeated, whatever its periodo.
+                Query qc = DBM.getEntityManager().createQuery("SELECT v FROM Ventas v WHERE  v.iddocumento.descripcion =:documento AND v.del = :numero AND v.serie = :serie AND v.idcontribuyente = :idcontribuyente");
+                qc.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
                 qc.setParameter("documento", venta.getDocumento());
                 qc.setParameter("numero", venta.getDel());
                 qc.setParameter("serie", venta.getSerie());

@@ -19,7 +19,9 @@ import org.junit.jupiter.api.Test;
 
 import telbelix.Db;
 import telbelix.Dialogos;
+import telbelix.Sesion;
 import telbelix.com.DBM;
+import telbelix.ent.Contribuyentes;
 import telbelix.ent.Plantillas;
 import telbelix.frm.ImpVentasForm;
 import telbelix.rpt.ListaLibros;
@@ -79,6 +81,17 @@ public class ImpVentasTableModelTest {
         importar(archivo);
         assertEquals(List.of("Documento repetido, Factura No. 201 del Cliente: Cliente Uno . No puede ser ingresado"), Dialogos.mensajes);
         assertEquals(3, Db.filas("SELECT * FROM VENTAS").size());
+    }
+
+    @Test
+    void otroContribuyenteSinAsignacionesImportaLosMismosDocumentos() throws Exception {
+        File archivo = hoja("ventas.xls", TRES);
+        importar(archivo);
+        Db.sql("INSERT INTO CONTRIBUYENTES(IDCONTRIBUYENTE, CODIGO, NOMBRE, TIPO) VALUES (2, '002', 'Comercial Dos', 1)");
+        Sesion.getInstance().setContribuyente(DBM.getEntityManager().find(Contribuyentes.class, 2));
+        importar(archivo);
+        assertEquals(List.of("Se importaron 3 ventas", "Se importaron 3 ventas"), Dialogos.mensajes);
+        assertEquals(List.of(3L, 3L), Db.filas("SELECT COUNT(*) FROM VENTAS GROUP BY IDCONTRIBUYENTE"));
     }
 
     private static ImpVentasTableModel cargarHoja(String nombre, String[]... filas) throws Exception {
