@@ -169,8 +169,8 @@ public class LibroVentasDS implements JRDataSource {
      * Opens a new row only when findVenta finds none to merge into. The row covers del to del +
      * numero - 1, so del 101 with numero 5 gives al 105, and it takes the customer's NIT and name.
      * The amount lands by upper-case match: EXENTO to exento, GRAVADO without SERVICIO to bienes,
-     * GRAVADO with SERVICIOS to servicios, any description with IVA to iva, and IMPUESTO without
-     * IVA to otros.
+     * GRAVADO with SERVICIO to servicios, any description with IVA to iva, and IMPUESTO without
+     * IVA to otros. findVenta sorts the amount of a merged line by the same rules.
      */
     private void addToList(Ventas venta, double monto, DetalleAsignacion detalle, double total) {
         ListaLibros ventaActual;
@@ -192,7 +192,7 @@ public class LibroVentasDS implements JRDataSource {
             if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
                 newVenta.setBienes(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase()))) {
+            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
                 newVenta.setServicios(monto);
             }
             if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
@@ -225,10 +225,10 @@ public class LibroVentasDS implements JRDataSource {
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Bienes".toUpperCase()))) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase()))) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
                 if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
@@ -277,13 +277,14 @@ public class LibroVentasDS implements JRDataSource {
             }
             for (DetalleVenta detalle : venta.getDetalleVentaList()) {
                 valor = detalle.getDebe() + detalle.getHaber();
-                // Lines without idraiz add to total; other lines go to a category, where GRAVADO
-                // splits on BIENES, counting everything else as servicios, and IMPUESTO splits on
-                // IVA.
+                // Lines without idraiz add to total; other lines with an assignment go to a
+                // category, where GRAVADO splits on BIENES, counting everything else as servicios,
+                // and IMPUESTO splits on IVA. Lines without an assignment are left out, as the
+                // constructor leaves them out of the rows.
                 if (detalle.getIdraiz() == null) {
                     montoL += valor;
                     total += valor;
-                } else {
+                } else if (detalle.getDetalleasignacion() != null) {
                     switch (detalle.getDetalleasignacion().getTipo()) {
                         case EXENTO:
                             exento1 += valor;

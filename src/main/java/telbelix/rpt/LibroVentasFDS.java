@@ -158,14 +158,14 @@ public class LibroVentasFDS implements JRDataSource {
             newVenta.setNombre(venta.getCliente().getNombre());
             // A new row takes the amount with set, as it holds nothing yet; a GRAVADO detail
             // counts as goods unless its description contains "SERVICIO", and as services when it
-            // contains "SERVICIOS", in any letter case.
+            // does, in any letter case.
             if (detalle.getTipo()== TipoAsignacion.EXENTO) {
                 newVenta.setExento(monto);
             }
             if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setBienes(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                 newVenta.setServicios(monto);
             }
             // Any description containing "IVA" goes to the IVA column whatever the assignment
@@ -182,10 +182,10 @@ public class LibroVentasFDS implements JRDataSource {
     
     private ListaLibros findVenta(Ventas ventaG, double monto, DetalleAsignacion detalle) {
         for (ListaLibros venta : ventasList) {
-            // A row matches a sale with the same document date, document description and series
-            // whose first number is at or just past the row's end, e.g. a row 100–104 matches a
-            // sale with del 104 or 105 but not 106.
-            if (venta.getFecha().equals(ventaG.getFechaDoc()) && venta.getDel() <= ventaG.getDel() && ((ventaG.getDel() - venta.getAl()) == 0 || (ventaG.getDel() - venta.getAl()) == 1) &&
+            // A row matches the sale it was last extended by, or a sale with the same document
+            // date, document description and series whose first number is just past the row's
+            // end, e.g. a row 100–104 matches a sale with del 105 but not 104 or 106.
+            if (venta.getFecha().equals(ventaG.getFechaDoc()) && venta.getDel() <= ventaG.getDel() && (venta.getId() == ventaG.getIdventa() || (ventaG.getDel() - venta.getAl()) == 1) &&
                     venta.getDocumento().equals(ventaG.getDocumento().getDescripcion()) && venta.getSerie().equals(ventaG.getSerie())) {
                 // A match with another sale's id extends the range by that sale's count, e.g. al
                 // 104 plus numero 3 gives 107, and replaces the customer with the generic "Varios"
@@ -196,15 +196,14 @@ public class LibroVentasFDS implements JRDataSource {
                     venta.setNit("Varios");
                     venta.setNombre("Clientes varios");
                 }
-                // In a matched row the amounts add onto the existing values; here a GRAVADO detail
-                // counts as goods only when its description contains "BIENES".
+                // In a matched row the amounts add onto the existing values, sorted as in a new row.
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && detalle.getDescripcion().toUpperCase().contains("Bienes".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicios".toUpperCase())) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
                 if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {

@@ -102,6 +102,32 @@ public class LibrosTest {
                 filas(new LibroVentasFDS(ENERO1, ENERO31), "del", "al", "nit", "bienes", "servicios", "iva", "exento"));
     }
 
+    /**
+     * In March: sale 7 of three documents, 201 to 203, with lines of a taxed assignment named
+     * neither for goods nor services, one for a service in the singular and one with no assignment;
+     * sale 8, document 203 again, with only the service line.
+     */
+    private static void ventasDeMarzo() {
+        Db.sql("INSERT INTO DETALLEASIGNACION(IDDETALLEASIGNACION, IDASIGNACION, DESCRIPCION, ORDEN, TIPO) VALUES (6, 1, 'Gravado', 6, 1), (7, 1, 'Servicio técnico', 7, 1)");
+        venta(7, 201, "2024-03-31", "2024-03-05", 1, 35, 6, 2, 10D, 7, 2, 20D, null, 4, 3D, 6, 2, 5D);
+        venta(8, 203, "2024-03-31", "2024-03-05", 2, 7, 7, 2, 7D);
+        Db.sql("UPDATE VENTAS SET NUMERO = 3 WHERE IDVENTA = 7");
+    }
+
+    @Test
+    void libroDeVentasCuentaLosGravadosSinBienesNiServiciosYOmiteLasLineasSinAsignacion() throws Exception {
+        ventasDeMarzo();
+        assertEquals(List.of("201|204|Varios|15.00|27.00"),
+                filas(new LibroVentasDS(fecha("2024-03-01"), fecha("2024-03-31")), "del", "al", "nit", "bienes", "servicios"));
+    }
+
+    @Test
+    void libroDeVentasPorRangoDaUnaFilaPorVentaDeVariosNumeros() throws Exception {
+        ventasDeMarzo();
+        assertEquals(List.of("201|203|123-4|15.00|20.00", "203|203|567-8|0.00|7.00"),
+                filas(new LibroVentasFDS(fecha("2024-03-01"), fecha("2024-03-31")), "del", "al", "nit", "bienes", "servicios"));
+    }
+
     @Test
     void resumenDeVentasCuadraElDebeConElHaberYOmiteLasCuentasEnCero() throws Exception {
         List<String> filas = filas(new LibroVentas_ResumenDS(ENERO1, ENERO31), "codigo", "debe", "haber");
