@@ -41,7 +41,7 @@ public class VentasTableModel extends DynamicTableModel {
      */
     private List<DetalleAsignacion> columns;
     /**
-     * Set to 2 only when assignments exist; otherwise it keeps the default 0.
+     * The two fixed columns, Número and Cliente, come before the assignment columns.
      */
     public int contCol;//contador de columnas fijas
     /**
@@ -76,6 +76,7 @@ public class VentasTableModel extends DynamicTableModel {
             columnNames[i] = "TOTAL";
             columnTitles = columnNames;
         } else {
+            contCol = 2;
             columnNames = new String[2];
             columnNames[0] = "Número";
             columnNames[1] = "Cliente";
@@ -206,15 +207,16 @@ public class VentasTableModel extends DynamicTableModel {
             DetalleVenta detalleNew = Tools.evaluation(monto, valores, dAsignacion, venta);
 
             if (venta.getDetalleVentaList() != null) {
-                int x = 0;
-                for (DetalleVenta detalleOld : venta.getDetalleVentaList()) {
-                    // Merge rules: unassigned details are removed. An unsaved root with the same
+                for (int x = 0; x < detalles.size(); x++) {
+                    DetalleVenta detalleOld = detalles.get(x);
+                    // Merge rules: unassigned details are removed, and x steps back to the detail
+                    // that takes the removed one's place. An unsaved root with the same
                     // assignment is replaced by the new detail, which is dropped when both amounts
                     // are 0, unless the list would then be empty. A saved root is updated field by
-                    // field, together with its children matched by assignment, so it keeps its id
-                    // for edit on Save.
+                    // field, together with its children matched by assignment, or both without one,
+                    // so it keeps its id for edit on Save.
                     if (detalleOld.getDetalleasignacion() == null) {//si no tiene asignación
-                        detalles.remove(x);//se elimina de la lista
+                        detalles.remove(x--);//se elimina de la lista
                     } else if (detalleOld.getDetalleasignacion().equals(detalleNew.getDetalleasignacion())) {//si tiene la misma asignación que el nuevo
                         if (detalleOld.getIdraiz() == null && detalleOld.getIddetalleventa() == null) {//si es raiz y es nuevo
                             detalles.remove(x);//se elimina de la lista
@@ -232,7 +234,7 @@ public class VentasTableModel extends DynamicTableModel {
                             det.setHaber(detalleNew.getHaber());
                             for (DetalleVenta det1 : det.getDetalleList()) {
                                 for (DetalleVenta detNew : detalleNew.getDetalleList()) {
-                                    if (detNew.getDetalleasignacion().equals(det1.getDetalleasignacion())) {
+                                    if (Objects.equals(detNew.getDetalleasignacion(), det1.getDetalleasignacion())) {
                                         det1.setCantidad(detNew.getCantidad());
                                         det1.setCuenta(detNew.getCuenta());
                                         det1.setDebe(detNew.getDebe());
@@ -242,7 +244,6 @@ public class VentasTableModel extends DynamicTableModel {
                             }
                         }
                     }
-                    x++;
                 }
             }
             // With no matching root the new detail is appended, creating the list if the sale had
@@ -395,7 +396,7 @@ public class VentasTableModel extends DynamicTableModel {
         for (int i = 0; i < dataList.size(); i++) {
             Ventas venta = (Ventas) dataList.get(i).getObject();
             if (dataList.get(i).getState() == DataState.NEW && venta.getDetalleVentaList() == null) {
-                JOptionPane.showMessageDialog(null, "falta ingresar el detalle de la venta", "Aviso", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(null, "falta ingresar el detalle de la venta", "Aviso", JOptionPane.WARNING_MESSAGE);
                 return false;
             }
         }

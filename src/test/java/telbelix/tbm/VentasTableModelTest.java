@@ -85,6 +85,30 @@ public class VentasTableModelTest {
     }
 
     @Test
+    void unaVentaGuardadaConUnaLineaSinAsignacionSeVuelveAEditar() {
+        Db.sql("INSERT INTO DETALLEPLANTILLA(IDDETALLEPLANTILLA, IDPLANTILLA, ORDEN, IDCUENTA, TIPO, FORMULA) VALUES (6, 1, 6, 4, 1, 'CUR(MONTO/2)')");
+        VentasForm form = abrir();
+        JTable tabla = de(form, JTable.class).get(0);
+        pulsar(form, "Agregar");
+        tabla.setValueAt("112", 0, 2);
+        pulsar(form, "Guardar");
+        tabla.setValueAt("224", 0, 2);
+        pulsar(form, "Guardar");
+        assertEquals(List.of(List.of(224D, 0D), List.of(0D, 200D), List.of(0D, 24D), List.of(112D, 0D)),
+                Db.tabla("SELECT DEBE, HABER FROM DETALLEVENTA ORDER BY IDDETALLEVENTA"));
+        form.dispose();
+    }
+
+    @Test
+    void sinAsignacionesDeVentasSeAgregaUnaVentaConSuNumero() {
+        Db.sql("DELETE FROM ASIGNACIONCONTRIBUYENTE WHERE IDASIGNACION = 1");
+        VentasForm form = abrir();
+        pulsar(form, "Agregar");
+        assertEquals(List.of("101", "null"), fila(de(form, JTable.class).get(0).getModel(), 0));
+        form.dispose();
+    }
+
+    @Test
     void columnasDeLasAsignacionesYSoloLasDeEntradaSeEditan() {
         VentasTableModel modelo = new VentasTableModel();
         modelo.addRow(new Ventas(), DataState.NEW);
