@@ -174,7 +174,7 @@ public class VentasForm extends JDialog {
 
     private void totales() {
         StringBuilder totales = new StringBuilder("Totales:");
-        for (int col = modelo.contCol; modelo.contCol > 0 && col < modelo.getColumnCount(); col++) {
+        for (int col = modelo.contCol; col < modelo.getColumnCount(); col++) {
             totales.append(String.format("  %s %.2f", modelo.getColumnName(col), modelo.Sum(col)));
         }
         lblTotales.setText(totales.toString());
