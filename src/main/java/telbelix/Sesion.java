@@ -166,7 +166,7 @@ public class Sesion {
         menuform.setLocationRelativeTo(null);
         // Maps each option label to its 1-based position in the directory listing, for example the
         // third file becomes option 3.
-        LinkedHashMap opcionesMap = new LinkedHashMap<>();
+        LinkedHashMap<String, Integer> opcionesMap = new LinkedHashMap<>();
         String ruta = SOURCE_PATH;
         File carpeta = new File(ruta);
         fileName = "StarConta";

@@ -84,14 +84,12 @@ public class Sistema {
     }
 
     public int getSTVersion() {
-        int value = Integer.parseInt(VERSION.replace(".", ""));
-        return value;
+        return Integer.parseInt(VERSION.replace(".", ""));
     }
     
     private int getDBVersion() {
         // dbversion is never null here, because setPropiedades creates it when the row is missing.
-        Integer value = Integer.valueOf(dbversion.getValor().replace(".", ""));
-        return value;
+        return Integer.parseInt(dbversion.getValor().replace(".", ""));
     }
 
     public int getOldVersion() {

@@ -46,9 +46,9 @@ public class StarConta {
         // Must come first: it chooses and loads the configuration whose skin is applied below, and
         // it may exit if the user cancels the source choice.
         Sesion.getInstance().setConfiguracion();
-        final String skin = "/img/Splash.jpg";
+        final String splash = "/img/Splash.jpg";
         
-        Image image = new ImageIcon(StarConta.class.getResource(skin)).getImage();
+        Image image = new ImageIcon(StarConta.class.getResource(splash)).getImage();
         SplashForm splashFrame = new SplashForm(new DataThread());
         splashFrame.setImage(image);
         splashFrame.setVersion("Versión " + Sistema.VERSION);
@@ -73,10 +73,9 @@ public class StarConta {
                 } catch (Exception e) {
                 }
 
-                // A version mismatch ends the program after an information dialog (message type
-                // 1).
+                // A version mismatch ends the program after an information dialog.
                 if (!Sistema.getInstance().isVersion()) {
-                    JOptionPane.showMessageDialog(null, "Debe actualizar a una versión mas reciente.", "Mensaje", 1);
+                    JOptionPane.showMessageDialog(null, "Debe actualizar a una versión mas reciente.", "Mensaje", JOptionPane.INFORMATION_MESSAGE);
                     System.exit(0);
                 }
            
