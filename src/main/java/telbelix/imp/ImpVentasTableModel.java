@@ -32,7 +32,6 @@ import jxl.read.biff.BiffException;
 
 import nescer.table.enu.DataState;
 import nescer.table.mod.DynamicTableModel;
-import nescer.table.mod.StructTable;
 
 import telbelix.Sesion;
 import telbelix.bns.FechaPeriodo;
@@ -106,7 +105,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
         qr.setParameter("tipoasig2",TipoAsignacion.EXENTO.getValue());
         // An empty result leaves columns empty.
         if (!qr.getResultList().isEmpty()) {
-            this.columns = (List<DetalleAsignacion>) qr.getResultList();
+            this.columns = qr.getResultList();
         } 
     }
 
@@ -119,7 +118,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(row)).getObject();
+        ListaLibros venta = (ListaLibros) dataList.get(row).getObject();
         switch (column) {
             case 0:
                 // Row numbers shown are one-based.
@@ -359,7 +358,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
     public void guardarVenta(ListaLibros ventaTemp, Plantillas plantilla) {
         Ventas venta = new Ventas();
         Map valores = new HashMap();
-        List<DetalleVenta> detalleVentalist = new ArrayList();
+        List<DetalleVenta> detalleVentalist = new ArrayList<>();
         venta.setContribuyente(Sesion.getInstance().getContribuyente());
         venta.setPeriodo(Sesion.getInstance().getPeriodo());
         venta.setFecha(fecha.getFechaFin());
@@ -450,7 +449,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
      */
     public boolean validarVenta() {
         for (int i = 0; i < dataList.size(); i++) {
-            ListaLibros venta = (ListaLibros) ((StructTable) dataList.get(i)).getObject();
+            ListaLibros venta = (ListaLibros) dataList.get(i).getObject();
             if (venta.getFecha() == null || venta.getFecha().after(fecha.getFechaFin()) || venta.getFecha().before(fecha.getFechaIni())) {
                 JOptionPane.showMessageDialog(null, "Fecha invalida, Rango no permitido", "Aviso", JOptionPane.ERROR_MESSAGE);
                 return false;
@@ -472,7 +471,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
                 // Rows for which equals returns true, including the row itself, are skipped in
                 // this comparison.
                 for (int x = 0; x < dataList.size(); x++) {
-                    ListaLibros ventaTemp = (ListaLibros) ((StructTable) dataList.get(x)).getObject();
+                    ListaLibros ventaTemp = (ListaLibros) dataList.get(x).getObject();
                     if (!venta.equals(ventaTemp)) {
                         if (venta.getDocumento().equals(ventaTemp.getDocumento())
                                 && venta.getDel() == ventaTemp.getDel()
@@ -587,13 +586,13 @@ public class ImpVentasTableModel extends DynamicTableModel {
         for (Object[] object : resultList) {
             DetallePartida detalle = new DetallePartida();
             detalle.setIdcuenta((Cuentas) object[0]);
-            detalle.setDebe(Tools.aproxDouble(((Double) object[1]).doubleValue(), 2));
+            detalle.setDebe(Tools.aproxDouble((Double) object[1], 2));
 
             // the rounding difference is added to the second line's credit
             if (dif != 0 && x == 1) {
-                detalle.setHaber(Tools.aproxDouble(((Double) object[2]).doubleValue(), 2) + dif);
+                detalle.setHaber(Tools.aproxDouble((Double) object[2], 2) + dif);
             } else {
-                detalle.setHaber(Tools.aproxDouble(((Double) object[2]).doubleValue(), 2));
+                detalle.setHaber(Tools.aproxDouble((Double) object[2], 2));
             }
 
             // The zero check runs after dif is added, and x advances only for stored lines: sums

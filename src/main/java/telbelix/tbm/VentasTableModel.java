@@ -91,7 +91,7 @@ public class VentasTableModel extends DynamicTableModel {
         if (column == getColumnCount() - 1 || isReadOnly()) {
             return false;
         } else if (column >= contCol) {
-            return ((DetalleAsignacion) getColumnType(column)).getTipo() != TipoAsignacion.IMPUESTO;
+            return getColumnType(column).getTipo() != TipoAsignacion.IMPUESTO;
         } else {
             return (column != 0);
         }
@@ -227,12 +227,11 @@ public class VentasTableModel extends DynamicTableModel {
                             break;
                         } else if (detalleOld.getIdraiz() == null) {
                             add = false;
-                            DetalleVenta det = detalles.get(x);
-                            det.setCantidad(detalleNew.getCantidad());
-                            det.setCuenta(detalleNew.getCuenta());
-                            det.setDebe(detalleNew.getDebe());
-                            det.setHaber(detalleNew.getHaber());
-                            for (DetalleVenta det1 : det.getDetalleList()) {
+                            detalleOld.setCantidad(detalleNew.getCantidad());
+                            detalleOld.setCuenta(detalleNew.getCuenta());
+                            detalleOld.setDebe(detalleNew.getDebe());
+                            detalleOld.setHaber(detalleNew.getHaber());
+                            for (DetalleVenta det1 : detalleOld.getDetalleList()) {
                                 for (DetalleVenta detNew : detalleNew.getDetalleList()) {
                                     if (Objects.equals(detNew.getDetalleasignacion(), det1.getDetalleasignacion())) {
                                         det1.setCantidad(detNew.getCantidad());

@@ -248,7 +248,6 @@ public class Tools {
         qr.setParameter("descripcion", "MesActual");
         qr.setParameter("idcontribuyente", Sesion.getInstance().getContribuyente());
         Propiedades propiedad = null;
-        FechaPeriodo fechaP = periodoMes;
         if (!qr.getResultList().isEmpty()) {
             // getSingleResult throws if more than one "MesActual" row exists for the taxpayer.
             propiedad = (Propiedades) qr.getSingleResult();
@@ -257,11 +256,11 @@ public class Tools {
             propiedad = new Propiedades();
             propiedad.setDescripcion("MesActual");
             propiedad.setTipoGrupo(TipoGrupo.SISTEMA);
-            propiedad.setValor(formatoFecha.format(fechaP.getFecha()));
+            propiedad.setValor(formatoFecha.format(periodoMes.getFecha()));
             propiedad.setIdcontribuyente(Sesion.getInstance().getContribuyente());
             DBM.getJpaController(Propiedades.class).create(propiedad);
         } else {
-            propiedad.setValor(formatoFecha.format(fechaP.getFecha()));
+            propiedad.setValor(formatoFecha.format(periodoMes.getFecha()));
             DBM.getJpaController(Propiedades.class).edit(propiedad);
         }
     }
@@ -274,11 +273,9 @@ public class Tools {
      */
     public static List<DetallePartida> SortList(List<DetallePartida> detalle) {
         List<DetallePartida> detallePartidas = detalle;
-        Collections.sort(detallePartidas, new Comparator() {
+        Collections.sort(detallePartidas, new Comparator<DetallePartida>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                DetallePartida d1 = (DetallePartida) o1;
-                DetallePartida d2 = (DetallePartida) o2;
+            public int compare(DetallePartida d1, DetallePartida d2) {
                 if (d1.getDebe() > 0 && d2.getHaber() > 0) {
                     return -1;
                 } else {
