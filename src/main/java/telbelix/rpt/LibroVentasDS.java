@@ -75,17 +75,17 @@ public class LibroVentasDS implements JRDataSource {
                                 // the loaded entity and the gap reset to 0. Here the description
                                 // must equal bienes or servicios ignoring case, not merely contain
                                 // it.
-                                if ((detalle.getDetalleasignacion().getDescripcion().toUpperCase().equalsIgnoreCase("bienes")) && difb != 0.0) {
+                                if ((detalle.getDetalleasignacion().getDescripcion().equalsIgnoreCase("bienes")) && difb != 0.0) {
                                     detalle.setDebe(detalle.getDebe() - difb);
                                     difb = 0.0;
-                                } else if ((detalle.getDetalleasignacion().getDescripcion().toUpperCase().equalsIgnoreCase("servicios")) && difs != 0.0) {
+                                } else if ((detalle.getDetalleasignacion().getDescripcion().equalsIgnoreCase("servicios")) && difs != 0.0) {
                                     detalle.setDebe(detalle.getDebe() - difs);
                                     difs = 0.0;
                                 }
                             } else if (detalle.getDetalleasignacion().getTipo() == TipoAsignacion.IMPUESTO) {
                                 // The first IMPUESTO line whose description contains IVA in any
                                 // case takes the full dif.
-                                if ((detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("Iva".toUpperCase()))
+                                if ((detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("IVA"))
                                         && dif != 0.0) {
                                     detalle.setDebe(dif + detalle.getDebe());
                                     dif = 0.0;
@@ -189,16 +189,16 @@ public class LibroVentasDS implements JRDataSource {
             if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                 newVenta.setExento(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
+            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("SERVICIO"))) {
                 newVenta.setBienes(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
+            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("SERVICIO"))) {
                 newVenta.setServicios(monto);
             }
-            if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+            if (detalle.getDescripcion().toUpperCase().contains("IVA")) {
                 newVenta.setIva(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && (!detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase()))) {
+            if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && (!detalle.getDescripcion().toUpperCase().contains("IVA"))) {
                 newVenta.setOtros(monto);
             }
             ventasList.add(newVenta);
@@ -225,16 +225,16 @@ public class LibroVentasDS implements JRDataSource {
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (!detalle.getDescripcion().toUpperCase().contains("SERVICIO"))) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase()))) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && (detalle.getDescripcion().toUpperCase().contains("SERVICIO"))) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
-                if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+                if (detalle.getDescripcion().toUpperCase().contains("IVA")) {
                     venta.setIva(venta.getIva() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && (!detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase()))) {
+                if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && (!detalle.getDescripcion().toUpperCase().contains("IVA"))) {
                     venta.setOtros(venta.getOtros() + monto);
                 }
                 return venta;
@@ -290,14 +290,14 @@ public class LibroVentasDS implements JRDataSource {
                             exento1 += valor;
                             break;
                         case GRAVADO:
-                            if (detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("Bienes".toUpperCase())) {
+                            if (detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("BIENES")) {
                                 bienes1 += valor;
                             } else {
                                 servicios1 += valor;
                             }
                             break;
                         case IMPUESTO:
-                            if (detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("iva".toUpperCase())) {
+                            if (detalle.getDetalleasignacion().getDescripcion().toUpperCase().contains("IVA")) {
                                 iva1 += valor;
                             } else {
                                 otros1 += valor;

@@ -162,18 +162,18 @@ public class LibroVentasFDS implements JRDataSource {
             if (detalle.getTipo()== TipoAsignacion.EXENTO) {
                 newVenta.setExento(monto);
             }
-            if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
+            if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("SERVICIO")) {
                 newVenta.setBienes(monto);
             }
-            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
+            if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("SERVICIO")) {
                 newVenta.setServicios(monto);
             }
             // Any description containing "IVA" goes to the IVA column whatever the assignment
             // type, while IMPUESTO details without "IVA" go to the other-tax column.
-            if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+            if (detalle.getDescripcion().toUpperCase().contains("IVA")) {
                 newVenta.setIva(monto);
             }
-            if (detalle.getTipo() == TipoAsignacion.IMPUESTO && !detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+            if (detalle.getTipo() == TipoAsignacion.IMPUESTO && !detalle.getDescripcion().toUpperCase().contains("IVA")) {
                 newVenta.setOtros(monto);
             }
             ventasList.add(newVenta);
@@ -200,16 +200,16 @@ public class LibroVentasFDS implements JRDataSource {
                 if (detalle.getTipo() == TipoAsignacion.EXENTO) {
                     venta.setExento(venta.getExento() + monto);
                 }
-                if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
+                if (detalle.getTipo() == TipoAsignacion.GRAVADO && !detalle.getDescripcion().toUpperCase().contains("SERVICIO")) {
                     venta.setBienes(venta.getBienes() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("Servicio".toUpperCase())) {
+                if ((detalle.getTipo() == TipoAsignacion.GRAVADO) && detalle.getDescripcion().toUpperCase().contains("SERVICIO")) {
                     venta.setServicios(venta.getServicios() + monto);
                 }
-                if (detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+                if (detalle.getDescripcion().toUpperCase().contains("IVA")) {
                     venta.setIva(venta.getIva() + monto);
                 }
-                if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && !detalle.getDescripcion().toUpperCase().contains("Iva".toUpperCase())) {
+                if ((detalle.getTipo() == TipoAsignacion.IMPUESTO) && !detalle.getDescripcion().toUpperCase().contains("IVA")) {
                     venta.setOtros(venta.getOtros()+ monto);
                 }
                 return venta;

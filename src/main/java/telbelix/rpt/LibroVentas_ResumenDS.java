@@ -67,10 +67,7 @@ public class LibroVentas_ResumenDS implements JRDataSource {
         for (Object[] object : resultList) {
             DetallePartida detalle = new DetallePartida();
             detalle.setIdcuenta((Cuentas) object[0]);
-            detalle.setDebe((Double) object[1]);
-            // This second setDebe overwrites the raw sum with the value approximated to two
-            // decimals.
-            detalle.setDebe(Tools.aproxDouble(((Double) object[1]),2));
+            detalle.setDebe(Tools.aproxDouble((Double) object[1],2));
             // The rounding difference between debe and haber is absorbed by the second account
             if ((dif != 0.00) && (orden == 1)) {
                 // Example: if the rounded debe total is 100.00 and the haber total 99.99, dif is
