@@ -70,10 +70,9 @@ public class ImpVentasTableModel extends DynamicTableModel {
     private SimpleDateFormat formatoFecha;
     /**
      * Assignment details that drive guardarVenta, one DetalleVenta candidate per entry in orden
-     * order; stays empty when the constructor's query finds nothing, so sales are saved without
-     * lines.
+     * order; empty when the constructor's query finds nothing, so sales are saved without lines.
      */
-    private List<DetalleAsignacion> columns = new ArrayList<>();
+    private List<DetalleAsignacion> columns;
 
     public ImpVentasTableModel() {
         setVarList(ListaLibros.class, null, false);
@@ -103,10 +102,7 @@ public class ImpVentasTableModel extends DynamicTableModel {
         qr.setParameter("tipo",TipoOperacion.VENTAS.getValue());
         qr.setParameter("tipoasig",TipoAsignacion.GRAVADO.getValue());
         qr.setParameter("tipoasig2",TipoAsignacion.EXENTO.getValue());
-        // An empty result leaves columns empty.
-        if (!qr.getResultList().isEmpty()) {
-            this.columns = qr.getResultList();
-        } 
+        this.columns = qr.getResultList();
     }
 
     @Override
